@@ -14,6 +14,7 @@ public class CardFlight {
 	public static boolean verbose = true;
 	public boolean loggingEnabled = true;
 	private TokenStore tokenStore;
+	private String apiUrl;
 
 	private CardFlight() {
 		this.tokenStore = new TokenStore();
@@ -32,6 +33,14 @@ public class CardFlight {
 
 	public String getAccountToken() {
 		return this.tokenStore.getAccountToken();
+	}
+
+	public String getApiUrl() {
+		return this.apiUrl;
+	}
+
+	public void setApiUrl(String apiUrl) {
+		this.apiUrl = apiUrl;
 	}
 
 	public void setApiToken(String apiToken) {

@@ -48,6 +48,7 @@ public final class RamblerCardReader implements ReaderCallback {
 		if (!this.controller.isDevicePresent()) {
 			this.listener.onDeviceUnavailable();
 		} else {
+			this.retryCount = 0;
 			this.startReader(true);
 		}
 	}
@@ -169,8 +170,6 @@ public final class RamblerCardReader implements ReaderCallback {
 	@Override
 	public final void onDecodeError() {
 		Logger.log("RamblerReader decode error");
-		// retryCount is cleared inside startReader, so this retry limit only holds while
-		// startReader skips its reset because the controller is not IDLE.
 		if (this.retryCount > 3) {
 			this.listener.onDecodeFailed();
 		} else {
@@ -243,7 +242,6 @@ public final class RamblerCardReader implements ReaderCallback {
 		if (this.controller.getState() == ReaderState.STATE_IDLE) {
 			Logger.log("RamblerReader device plugged in: starting reader");
 			this.controller.enableSwipe();
-			this.retryCount = 0;
 			if (this.requestedTimeout != -1) {
 				if (this.timer != null) {
 					this.timer.cancel();

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * runs one Recorder on a background thread per request, moving between IDLE, WAITING_FOR_DEVICE
  * and RECORDING.
  */
-final class HeadsetSwipeController {
+public final class SwipeReader {
 	private StateHandler stateHandler;
 	private Context context;
 	private HeadsetReceiver headsetReceiver;
@@ -27,7 +27,7 @@ final class HeadsetSwipeController {
 	Recorder recorder;
 	private boolean debug;
 
-	public HeadsetSwipeController(Context context, ReaderCallback callback) {
+	public SwipeReader(Context context, ReaderCallback callback) {
 		this.stateHandler = new StateHandler(this);
 		this.pending = false;
 		this.stopped = false;
@@ -48,7 +48,7 @@ final class HeadsetSwipeController {
 	 * Only acts from IDLE. waitForDevice must run first because startRecording only starts a
 	 * recorder while the state is WAITING_FOR_DEVICE.
 	 */
-	final void requestKsn() {
+	public final void requestKsn() {
 		if (state == ReaderState.STATE_IDLE) {
 			waitForDevice();
 			if (!hasMicrophone()) {
@@ -59,7 +59,7 @@ final class HeadsetSwipeController {
 		}
 	}
 
-	final void enableSwipe() {
+	public final void enableSwipe() {
 		if (state == ReaderState.STATE_IDLE) {
 			waitForDevice();
 			if (!hasMicrophone()) {
@@ -70,12 +70,16 @@ final class HeadsetSwipeController {
 		}
 	}
 
-	final void stop() {
+	public final void stop() {
 		stopRecording();
 	}
 
-	final ReaderState getState() {
+	public final ReaderState getState() {
 		return state;
+	}
+
+	public final boolean isDevicePresent() {
+		return hasMicrophone();
 	}
 
 	/**
@@ -97,7 +101,7 @@ final class HeadsetSwipeController {
 		return state == 1 && microphone == 1;
 	}
 
-	final void setConnected(boolean connected) {
+	public final void setConnected(boolean connected) {
 		// Re-checks the microphone only on a false-to-true change, so repeated connected reports
 		// skip the sticky lookup.
 		if (this.connected != connected && connected) {
@@ -110,7 +114,7 @@ final class HeadsetSwipeController {
 	 * Unregisters first so no plug events reach a controller being torn down, then cancels and
 	 * joins any recording.
 	 */
-	final void release() {
+	public final void release() {
 		if (this.headsetReceiver != null) {
 			try {
 				context.unregisterReceiver(this.headsetReceiver);
@@ -185,23 +189,23 @@ final class HeadsetSwipeController {
 		callback.onError(message);
 	}
 
-	static void notifyDevicePlugged(HeadsetSwipeController controller) {
+	static void notifyDevicePlugged(SwipeReader controller) {
 		if (controller.connected) {
 			controller.callback.onDevicePlugged();
 		}
 	}
 
-	static void notifyDeviceUnplugged(HeadsetSwipeController controller) {
+	static void notifyDeviceUnplugged(SwipeReader controller) {
 		if (controller.connected) {
 			controller.callback.onDeviceUnplugged();
 		}
 	}
 
-	static void notifySwipeDetected(HeadsetSwipeController controller) {
+	static void notifySwipeDetected(SwipeReader controller) {
 		controller.callback.onSwipeDetected();
 	}
 
-	static void notifyWaitingForSwipe(HeadsetSwipeController controller) {
+	static void notifyWaitingForSwipe(SwipeReader controller) {
 		controller.callback.onWaiting();
 	}
 
@@ -209,33 +213,33 @@ final class HeadsetSwipeController {
 	 * Recorder results put the state back to IDLE before the callback, so a callback can start a
 	 * new request straight away.
 	 */
-	static void handleKsn(HeadsetSwipeController controller) {
+	static void handleKsn(SwipeReader controller) {
 		controller.state = ReaderState.STATE_IDLE;
 		controller.callback.onKsn(controller.recorder.getKsn());
 	}
 
-	static void handleDecodeCompleted(HeadsetSwipeController controller) {
+	static void handleDecodeCompleted(SwipeReader controller) {
 		controller.state = ReaderState.STATE_IDLE;
 		HashMap map = controller.recorder.getDecodeData();
 		controller.callback.onDecoded(map);
 	}
 
-	static void handleDecodeError(HeadsetSwipeController controller, DecodeError error) {
+	static void handleDecodeError(SwipeReader controller, DecodeError error) {
 		controller.state = ReaderState.STATE_IDLE;
 		controller.callback.onDecodeError();
 	}
 
-	static void handleTimeout(HeadsetSwipeController controller) {
+	static void handleTimeout(SwipeReader controller) {
 		controller.state = ReaderState.STATE_IDLE;
 		controller.callback.onTimeout();
 	}
 
-	static void handleInterrupted(HeadsetSwipeController controller) {
+	static void handleInterrupted(SwipeReader controller) {
 		controller.state = ReaderState.STATE_IDLE;
 		controller.callback.onInterrupted();
 	}
 
-	static void handleError(HeadsetSwipeController controller, String message) {
+	static void handleError(SwipeReader controller, String message) {
 		controller.reportError(message);
 	}
 }

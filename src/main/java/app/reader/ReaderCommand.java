@@ -1,0 +1,5 @@
+package app.reader;
+
+enum ReaderCommand {
+	GET_KSN, ENABLE_SWIPE
+}

@@ -1,0 +1,9 @@
+package com.ralnenor.interfaces;
+
+import com.ralnenor.models.Charge;
+
+public interface CardFlightCaptureHandler {
+	void captureSuccessful(Charge charge);
+
+	void captureFailed(String message, int code);
+}

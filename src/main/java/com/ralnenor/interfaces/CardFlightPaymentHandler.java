@@ -1,0 +1,9 @@
+package com.ralnenor.interfaces;
+
+import com.ralnenor.models.Charge;
+
+public interface CardFlightPaymentHandler {
+	void transactionSuccessful(Charge charge);
+
+	void transactionFailed(String message, int code);
+}

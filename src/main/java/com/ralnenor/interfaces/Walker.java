@@ -1,0 +1,10 @@
+package com.ralnenor.interfaces;
+
+/**
+ * The walker reader, handed in by the app through Reader.walker.
+ */
+public interface Walker {
+	boolean isConnected();
+
+	void check();
+}

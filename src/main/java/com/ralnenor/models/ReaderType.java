@@ -1,0 +1,5 @@
+package com.ralnenor.models;
+
+public enum ReaderType {
+	RAMBLER_READER
+}
