@@ -8,8 +8,8 @@ import lib.core.log.Logger;
 import org.json.JSONObject;
 
 /**
- * Turns a void response into a handler call. A success body without "voided" true produces no
- * callback at all.
+ * Turns a void response into a handler call. A success body without "voided" true is reported as
+ * a failure, like a transport failure.
  */
 final class ChargeVoidListener implements ResponseListener {
 	private CardFlightPaymentHandler handler;
@@ -23,6 +23,11 @@ final class ChargeVoidListener implements ResponseListener {
 		if (object.optBoolean("voided")) {
 			Charge charge = new Charge(object);
 			this.handler.transactionSuccessful(charge);
+		} else {
+			TransactionError error = new TransactionError(
+					"Charge not voided", 474);
+			Logger.log(error.getMessage());
+			this.handler.transactionFailed(error.getMessage(), error.getCode());
 		}
 	}
 

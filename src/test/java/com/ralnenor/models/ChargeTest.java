@@ -7,6 +7,7 @@ import com.ralnenor.interfaces.CardFlightCaptureHandler;
 import com.ralnenor.interfaces.CardFlightPaymentHandler;
 import com.ralnenor.stubs.PaymentsApi;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,8 @@ public class ChargeTest implements CardFlightCaptureHandler, CardFlightPaymentHa
 		Charge.voidCharge("charge-1", this);
 		assertTrue(((Charge) awaitResult()).isVoided());
 		Charge.voidCharge("charge-1", this);
+		assertEquals("Charge not voided 474", awaitResult());
+		new ChargeVoidListener(this).onSuccess(new JSONObject().put("voided", false));
 		assertEquals("Charge not voided 474", awaitResult());
 	}
 
