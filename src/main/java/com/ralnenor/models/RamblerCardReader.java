@@ -143,18 +143,18 @@ public final class RamblerCardReader implements ReaderCallback {
 			Card card = new Card(pan, month, year, "", name, last4,
 					CardType.fromBin(bin));
 			// Payload: "45", KSN length as two hex digits, KSN, encrypted tracks
-			StringBuilder hexLength = new StringBuilder();
-			hexLength.append("45");
+			StringBuilder payload = new StringBuilder();
+			payload.append("45");
 			// Two hex digits for the KSN length, zero-padded. A 20-character KSN gives "14", and
 			// 10 characters gives "0a".
 			String lengthHex = Integer.toHexString(ksn.length());
 			if (lengthHex.length() == 1) {
 				lengthHex = '0' + lengthHex;
 			}
-			hexLength.append(lengthHex);
-			hexLength.append(ksn);
-			hexLength.append(encryptedData);
-			card.setEncryptedData(hexLength.toString());
+			payload.append(lengthHex);
+			payload.append(ksn);
+			payload.append(encryptedData);
+			card.setEncryptedData(payload.toString());
 			if (card == null) {
 				this.listener.onDecodeFailed();
 			} else {
