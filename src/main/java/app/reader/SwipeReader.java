@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.HashMap;
-
 /**
  * Drives a headset-jack card reader: it tracks headset plug state through a broadcast receiver and
  * runs one Recorder on a background thread per request, moving between IDLE, WAITING_FOR_DEVICE
@@ -220,8 +218,7 @@ public final class SwipeReader {
 
 	static void handleDecodeCompleted(SwipeReader controller) {
 		controller.state = ReaderState.STATE_IDLE;
-		HashMap map = controller.recorder.getDecodeData();
-		controller.callback.onDecoded(map);
+		controller.callback.onDecoded(controller.recorder.getDecodeData());
 	}
 
 	static void handleDecodeError(SwipeReader controller, DecodeError error) {
